@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The editor's jobs, driven through its screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 

@@ -188,7 +188,7 @@ class EditActivity : BaseActivity() {
         }
 
         remoteViews.setTextViewText(com.ssjsbwdj.R.id.tvDays, java.lang.Math.abs(diff).toString())
-        remoteViews.setOnClickPendingIntent(R.id.widge, getOpenPendingIntent(this, thing))
+        remoteViews.setOnClickPendingIntent(R.id.widge, ACONST.getOpenPendingIntent(this, thing!!))
         if(appWidgetManager!=null){
             appWidgetManager.updateAppWidget(mAppWidgetId, remoteViews)
         }
