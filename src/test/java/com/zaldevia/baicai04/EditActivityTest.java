@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +27,7 @@ import com.zaldevia.baicai04.activity.DetailActivity;
 import com.zaldevia.baicai04.activity.EditActivity;
 import com.zaldevia.baicai04.app.ACONST;
 import com.zaldevia.baicai04.bean.Thing;
+import com.zaldevia.baicai04.receiver.RemindReceiver;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +101,10 @@ public class EditActivityTest {
         return activity;
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static List<Thing> stored() {
         return ACONST.INSTANCE.getContentList(context());
     }
@@ -104,7 +114,7 @@ public class EditActivityTest {
         EditActivity activity = launch();
         assertEquals(View.GONE, activity.findViewById(R.id.delete_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.share_layout).getVisibility());
-        assertEquals("生活", ((TextView) activity.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("生活", text(activity, R.id.tv_type));
         setTitle(activity, "生日");
         click(activity, R.id.type_row);
         ((AlertDialog) dialog()).getListView().setItemChecked(1, true);
@@ -149,10 +159,10 @@ public class EditActivityTest {
     public void detailShowsTitleDateAndDaysSince() {
         Intent intent = shadowOf(create("开学", -3)).getNextStartedActivity();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        assertEquals("开学", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(day(-3), ((TextView) detail.findViewById(R.id.tvDate)).getText().toString());
-        assertEquals("已经", ((TextView) detail.findViewById(R.id.tvStatus)).getText().toString());
-        assertEquals("3", ((TextView) detail.findViewById(R.id.tvDays)).getText().toString());
+        assertEquals("开学", text(detail, R.id.tv_title));
+        assertEquals(day(-3), text(detail, R.id.tvDate));
+        assertEquals("已经", text(detail, R.id.tvStatus));
+        assertEquals("3", text(detail, R.id.tvDays));
     }
 
     @Test
@@ -160,8 +170,8 @@ public class EditActivityTest {
         create("旅行", 10);
         Thing thing = stored().get(0);
         EditActivity activity = edit(thing);
-        assertEquals("旅行", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(day(10), ((TextView) activity.findViewById(R.id.enddate)).getText().toString());
+        assertEquals("旅行", text(activity, R.id.tv_title));
+        assertEquals(day(10), text(activity, R.id.enddate));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.delete_layout).getVisibility());
         setTitle(activity, "出国旅行");
         click(activity, R.id.add_ok);
@@ -195,6 +205,35 @@ public class EditActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void reminderSetsTheAlarmAndItsBroadcastPostsTheTitle() {
+        EditActivity activity = launch();
+        setTitle(activity, "春节");
+        setDate(activity, 10);
+        AlarmManager alarms = context().getSystemService(AlarmManager.class);
+        click(activity, R.id.remind_setting_row);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        click(activity, R.id.remind_setting_row);
+        Dialog remind = dialog();
+        ((EditText) remind.findViewById(R.id.edittext)).setText("2");
+        remind.findViewById(R.id.remind_hour_layout).performClick();
+        ((TimePickerDialog) dialog()).updateTime(9, 30);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        remind.findViewById(R.id.tvNotifyType).performClick();
+        press(remind, DialogInterface.BUTTON_POSITIVE);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 8);
+        due.set(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH), 9, 30, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        assertEquals(due.getTimeInMillis(), alarm.getTriggerAtMs());
+        new RemindReceiver().onReceive(context(), shadowOf(alarm.operation).getSavedIntent());
+        Notification posted = shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("春节", posted.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zaldevia.baicai04.activity
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.DatePickerDialog
 import android.app.PendingIntent
 import android.app.TimePickerDialog
@@ -24,9 +25,11 @@ import com.zaldevia.baicai04.app.ACONST
 import com.zaldevia.baicai04.base.BaseActivity
 import com.zaldevia.baicai04.bean.Thing
 import com.zaldevia.baicai04.custom.TlDialog
+import com.zaldevia.baicai04.receiver.RemindReceiver
 import com.zaldevia.baicai04.utils.AndroidUitls
 import com.zaldevia.baicai04.utils.AppHelper
 import kotlinx.android.synthetic.main.activity_edit.*
+import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -194,7 +197,22 @@ class EditActivity : BaseActivity() {
         }
     }
 
+    /**
+     * Sets an alarm remindDayBefore days before the date at remindTimeBefore ("H:m", 0:0 when
+     * none was picked); RemindReceiver posts it.
+     */
     fun sendRemindBroadcast() {
+        if (TextUtils.isEmpty(thing!!.date)) return
+        val time = (thing!!.remindTimeBefore ?: "").split(":")
+        val c = Calendar.getInstance()
+        c.time = SimpleDateFormat("yyyy-MM-dd").parse(thing!!.date)
+        c.add(Calendar.DAY_OF_MONTH, -thing!!.remindDayBefore)
+        c.set(Calendar.HOUR_OF_DAY, time[0].toIntOrNull() ?: 0)
+        c.set(Calendar.MINUTE, time.getOrNull(1)?.toIntOrNull() ?: 0)
+        val id = thing!!.createAt.toInt()
+        val intent = Intent(this, RemindReceiver::class.java).putExtra("title", thing!!.title).putExtra("id", id)
+        val pi = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        (getSystemService(Context.ALARM_SERVICE) as AlarmManager).set(AlarmManager.RTC_WAKEUP, c.timeInMillis, pi)
     }
 
     /**
