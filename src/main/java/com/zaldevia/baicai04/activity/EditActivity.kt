@@ -29,7 +29,6 @@ import com.zaldevia.baicai04.receiver.RemindReceiver
 import com.zaldevia.baicai04.utils.AndroidUitls
 import com.zaldevia.baicai04.utils.AppHelper
 import kotlinx.android.synthetic.main.activity_edit.*
-import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -205,7 +204,7 @@ class EditActivity : BaseActivity() {
         if (TextUtils.isEmpty(thing!!.date)) return
         val time = (thing!!.remindTimeBefore ?: "").split(":")
         val c = Calendar.getInstance()
-        c.time = SimpleDateFormat("yyyy-MM-dd").parse(thing!!.date)
+        c.time = ACONST.parseDate(thing!!.date)
         c.add(Calendar.DAY_OF_MONTH, -thing!!.remindDayBefore)
         c.set(Calendar.HOUR_OF_DAY, time[0].toIntOrNull() ?: 0)
         c.set(Calendar.MINUTE, time.getOrNull(1)?.toIntOrNull() ?: 0)

@@ -58,9 +58,15 @@ object ACONST {
      * Whole days from today to date (as "yyyy-M-d"), negative once it has passed.
      */
     fun calDiffDays(date: String?): Int {
-        val format = SimpleDateFormat("yyyy-MM-dd")
-        val today = format.parse(format.format(Date()))
-        return Math.round((format.parse(date).time - today.time) / 86400000.0).toInt()
+        val today = parseDate(SimpleDateFormat("yyyy-MM-dd").format(Date()))
+        return Math.round((parseDate(date).time - today.time) / 86400000.0).toInt()
+    }
+
+    /**
+     * A thing's date ("yyyy-M-d", as the date picker writes it) at midnight.
+     */
+    fun parseDate(date: String?): Date {
+        return SimpleDateFormat("yyyy-MM-dd").parse(date)
     }
 
     /**
