@@ -72,9 +72,14 @@ public class EditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String day(int offset) {
+    static Calendar calendar(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, offset);
+        return c;
+    }
+
+    static String day(int offset) {
+        Calendar c = calendar(offset);
         return c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
     }
 
@@ -86,8 +91,7 @@ public class EditActivityTest {
 
     static void setDate(Activity activity, int offset) {
         click(activity, R.id.enddate_row);
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
+        Calendar c = calendar(offset);
         ((DatePickerDialog) dialog()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
     }
@@ -226,8 +230,7 @@ public class EditActivityTest {
         press(remind, DialogInterface.BUTTON_POSITIVE);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-        Calendar due = Calendar.getInstance();
-        due.add(Calendar.DAY_OF_MONTH, 8);
+        Calendar due = calendar(8);
         due.set(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH), 9, 30, 0);
         due.set(Calendar.MILLISECOND, 0);
         assertEquals(due.getTimeInMillis(), alarm.getTriggerAtMs());
