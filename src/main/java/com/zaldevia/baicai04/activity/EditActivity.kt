@@ -167,9 +167,9 @@ class EditActivity : BaseActivity() {
         intent.setClass(context, EditActivity::class.java)
         intent.putExtra("thing", thing)
         intent.putExtra("mAppWidgetId", thing!!.mAppWidgetId)
-        // With request code 0 and no flags, a matching PendingIntent that already exists is reused
-        // with its earlier extras. Intent matching ignores extras.
-        val pi = PendingIntent.getActivity(context, 0, intent, 0)
+        // Intent matching ignores extras, so the widget id keeps one PendingIntent per widget and
+        // FLAG_UPDATE_CURRENT replaces its earlier extras.
+        val pi = PendingIntent.getActivity(context, thing.mAppWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         return pi
     }
 
@@ -374,10 +374,10 @@ class EditActivity : BaseActivity() {
             thing!!.date = enddate.text.toString()
         }), mYear, mMonth, mDay)
         val minTime = Calendar.getInstance()
-        minTime.set(1900, 1, 1)
+        minTime.set(1900, Calendar.JANUARY, 1)
         dialog.datePicker.minDate = minTime.timeInMillis
         val maxTime = Calendar.getInstance()
-        maxTime.set(2100, 1, 1)
+        maxTime.set(2100, Calendar.JANUARY, 1)
         dialog.datePicker.maxDate = maxTime.timeInMillis
         dialog.show()
     }

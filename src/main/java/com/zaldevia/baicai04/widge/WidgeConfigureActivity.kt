@@ -92,7 +92,7 @@ class WidgeConfigureActivity : AppCompatActivity() {
         intent.setClass(context, EditActivity::class.java)
         intent.putExtra("thing", thing as Serializable)
         intent.putExtra("mAppWidgetId", mAppWidgetId)
-        return PendingIntent.getActivity(context, mAppWidgetId, intent, 0)
+        return PendingIntent.getActivity(context, mAppWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
     }
 

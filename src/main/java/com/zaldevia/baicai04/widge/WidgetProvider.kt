@@ -154,10 +154,11 @@ class WidgetProvider : AppWidgetProvider() {
                 val myFile = File(sdFile, "123.txt")
                 val fileWriter = FileWriter(myFile, true)
                 val bufferedWriter = BufferedWriter(fileWriter)
-                bufferedWriter.write("$time $content")
-                bufferedWriter.newLine()
-                bufferedWriter.flush()
-                bufferedWriter.close()
+                bufferedWriter.use {
+                    bufferedWriter.write("$time $content")
+                    bufferedWriter.newLine()
+                    bufferedWriter.flush()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
