@@ -169,8 +169,7 @@ class EditActivity : BaseActivity() {
         intent.putExtra("mAppWidgetId", thing!!.mAppWidgetId)
         // Intent matching ignores extras, so the widget id keeps one PendingIntent per widget and
         // FLAG_UPDATE_CURRENT replaces its earlier extras.
-        val pi = PendingIntent.getActivity(context, thing.mAppWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        return pi
+        return PendingIntent.getActivity(context, thing.mAppWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     fun refreshWidge(mAppWidgetId: Int) {
@@ -189,7 +188,7 @@ class EditActivity : BaseActivity() {
             remoteViews.setTextViewText(R.id.tvStatus, "已经")
         }
 
-        remoteViews.setTextViewText(com.ssjsbwdj.R.id.tvDays, java.lang.Math.abs(diff).toString())
+        remoteViews.setTextViewText(com.ssjsbwdj.R.id.tvDays, Math.abs(diff).toString())
         remoteViews.setOnClickPendingIntent(R.id.widge, ACONST.getOpenPendingIntent(this, thing!!))
         if(appWidgetManager!=null){
             appWidgetManager.updateAppWidget(mAppWidgetId, remoteViews)
@@ -263,7 +262,7 @@ class EditActivity : BaseActivity() {
 
         // The fields are pre-filled only when a reminder is on. Otherwise they start empty.
         if (thing!!.doRemid) {
-            editText.setText(thing!!.remindDayBefore.toString() + "")
+            editText.setText(thing!!.remindDayBefore.toString())
             txtTime.setText(thing!!.remindTimeBefore)
         }
         //将光标移至最后
@@ -304,7 +303,7 @@ class EditActivity : BaseActivity() {
         val inflater = LayoutInflater.from(this)
         val layout = inflater.inflate(R.layout.layout_edit, null, false)
         val editText = layout.findViewById<EditText>(R.id.edittext)
-        val builder = com.zaldevia.baicai04.custom.TlDialog.Builder(this).setTitle("编辑标题")
+        val builder = TlDialog.Builder(this).setTitle("编辑标题")
         builder.setContentView(layout).setPositiveButton(R.string.confirm, { di, i ->
             di.dismiss()
             tv_title.text = editText.text.toString()
@@ -327,7 +326,7 @@ class EditActivity : BaseActivity() {
         val items = types.toTypedArray()
         // indexOf returns -1 when the current type is not in the list.
         selType = types.indexOf(thing!!.type)
-        val builder = com.zaldevia.baicai04.custom.TlDialog.Builder(this).setTitle("选择分类")
+        val builder = TlDialog.Builder(this).setTitle("选择分类")
         builder.setSingleChoiceItems(items, selType, R.string.confirm, { dialog, which ->
             dialog.dismiss()
             tv_type.text = items[which]
@@ -341,12 +340,11 @@ class EditActivity : BaseActivity() {
     fun editBgColor() {
         val view = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).
                 inflate(R.layout.recyclerview, null)
-        val context:Context = this;
-        val show = com.zaldevia.baicai04.custom.TlDialog.Builder(context).setContentView(view).show()
+        val show = TlDialog.Builder(this).setContentView(view).show()
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
-        recyclerView.setLayoutManager(LinearLayoutManager(context))
-        val adapter = BgColorAdapter(context, ACONST.bgColor)
+        recyclerView.setLayoutManager(LinearLayoutManager(this))
+        val adapter = BgColorAdapter(this, ACONST.bgColor)
         adapter.setListener(object : BgColorAdapter.OnSeleListener {
             override fun select(position: Int) {
                 show.dismiss()

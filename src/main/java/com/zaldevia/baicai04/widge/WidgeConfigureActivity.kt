@@ -18,8 +18,6 @@ import com.zaldevia.baicai04.bean.Thing
 
 import kotlinx.android.synthetic.main.activity_widge_config.*
 
-import java.io.Serializable
-
 class WidgeConfigureActivity : AppCompatActivity() {
     private var mAppWidgetId: Int = 0
 
@@ -90,7 +88,7 @@ class WidgeConfigureActivity : AppCompatActivity() {
     private fun getOpenPendingIntent(context: Context, thing: Thing): PendingIntent {
         val intent = Intent()
         intent.setClass(context, EditActivity::class.java)
-        intent.putExtra("thing", thing as Serializable)
+        intent.putExtra("thing", thing)
         intent.putExtra("mAppWidgetId", mAppWidgetId)
         return PendingIntent.getActivity(context, mAppWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 

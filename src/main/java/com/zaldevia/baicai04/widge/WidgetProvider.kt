@@ -59,10 +59,6 @@ class WidgetProvider : AppWidgetProvider() {
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val listThings = ACONST.getContentList(context)
 
-        listThings.forEach {
-
-        }
-
         // Widgets are redrawn from the stored Things, not from the ids passed to onUpdate, so an
         // id with no matching Thing gets no views, and Things whose id is 0 are skipped.
         listThings.forEach {
@@ -72,7 +68,7 @@ class WidgetProvider : AppWidgetProvider() {
                 views.setTextViewText(com.ssjsbwdj.R.id.tvDate, it.date)
                 // A non-negative result takes the first label and a negative one the second, the
                 // same as in the configure screen.
-                val days = ACONST.calDiffDays(it?.date)
+                val days = ACONST.calDiffDays(it.date)
                 if (days >= 0) {
                     views.setTextViewText(R.id.tvStatus, "还有")
                 } else {
@@ -143,14 +139,13 @@ class WidgetProvider : AppWidgetProvider() {
      * This appends one timestamped line per call to 123.txt at the external storage root. Failures
      * are only printed, so onUpdate carries on.
      */
-    private fun saveFile(context: Context, c: String) {
+    private fun saveFile(context: Context, content: String) {
         try {
             try {
                 val sdFile = Environment.getExternalStorageDirectory().absoluteFile
                 val date = Date()
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val time = sdf.format(date)
-                val content = c
                 val myFile = File(sdFile, "123.txt")
                 val fileWriter = FileWriter(myFile, true)
                 val bufferedWriter = BufferedWriter(fileWriter)
