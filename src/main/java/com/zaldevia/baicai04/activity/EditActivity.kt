@@ -152,9 +152,9 @@ class EditActivity : BaseActivity() {
         thing!!.type = tv_type.text.toString()
         ACONST.saveThing(this, thing!!)
         AppHelper.log(" save " + thing!!.mAppWidgetId)
-        // An id of 0 means the thing is not bound to a home-screen widget, so there is nothing to
-        // redraw.
-        if (thing!!.mAppWidgetId != 0) {
+        // INVALID_APPWIDGET_ID means the thing is not bound to a home-screen widget, so there is
+        // nothing to redraw.
+        if (thing!!.mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             refreshWidge(thing!!.mAppWidgetId)
         }
         DetailActivity.start(this, thing!!)

@@ -19,7 +19,7 @@ import com.zaldevia.baicai04.bean.Thing
 import kotlinx.android.synthetic.main.activity_widge_config.*
 
 class WidgeConfigureActivity : AppCompatActivity() {
-    private var mAppWidgetId: Int = 0
+    private var mAppWidgetId: Int = AppWidgetManager.INVALID_APPWIDGET_ID
 
     private var appWidgetManager: AppWidgetManager? = null
 
@@ -28,8 +28,8 @@ class WidgeConfigureActivity : AppCompatActivity() {
         setContentView(R.layout.activity_widge_config)
 
         intent.extras?.run {
-            // With no extras the id stays 0, the same value checkHas and onDeleted treat as "not
-            // placed on the desktop".
+            // With no extras the id stays INVALID_APPWIDGET_ID, the value checkHas and onDeleted
+            // treat as "not placed on the desktop".
             mAppWidgetId = getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
         }
 
@@ -97,9 +97,9 @@ class WidgeConfigureActivity : AppCompatActivity() {
     fun checkHas(thingOri: Thing):Boolean{
         val listThings = ACONST.getContentList(this)
         listThings.forEach {
-            // A Thing counts as already placed only when its stored widget id is nonzero, and
+            // A Thing counts as already placed only when its stored widget id is valid, and
             // Things are matched by createAt, so createAt serves as the identity here.
-            if(it.mAppWidgetId != 0 && thingOri.createAt == it.createAt){
+            if(it.mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID && thingOri.createAt == it.createAt){
                 return true
             }
         }

@@ -60,9 +60,9 @@ class WidgetProvider : AppWidgetProvider() {
         val listThings = ACONST.getContentList(context)
 
         // Widgets are redrawn from the stored Things, not from the ids passed to onUpdate, so an
-        // id with no matching Thing gets no views, and Things whose id is 0 are skipped.
+        // id with no matching Thing gets no views, and Things whose id is invalid are skipped.
         listThings.forEach {
-            if(it.mAppWidgetId != 0){
+            if(it.mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID){
                 val views = RemoteViews(context.packageName, R.layout.widget_desktop)
                 views.setTextViewText(com.ssjsbwdj.R.id.tv_title, it.title)
                 views.setTextViewText(com.ssjsbwdj.R.id.tvDate, it.date)
@@ -113,15 +113,15 @@ class WidgetProvider : AppWidgetProvider() {
     }
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
-        // Clearing the id to 0 and saving lets checkHas accept this Thing again and stops
-        // updateAppWidget from drawing it. The list is read fresh for each id, so earlier saves in
-        // this loop are visible.
+        // Clearing the id to INVALID_APPWIDGET_ID and saving lets checkHas accept this Thing again
+        // and stops updateAppWidget from drawing it. The list is read fresh for each id, so earlier
+        // saves in this loop are visible.
         appWidgetIds.forEach {
             idsSet.remove(it)
             //删除文件中对应的id
             ACONST.getContentList(context).forEach {thing ->
                 if(thing.mAppWidgetId == it){
-                    thing.mAppWidgetId = 0
+                    thing.mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
                     ACONST.saveThing(context,thing)
                 }
             }
