@@ -26,7 +26,7 @@ import com.zaldevia.baicai04.base.BaseActivity
 import com.zaldevia.baicai04.bean.Thing
 import com.zaldevia.baicai04.custom.TlDialog
 import com.zaldevia.baicai04.receiver.RemindReceiver
-import com.zaldevia.baicai04.utils.AndroidUitls
+import com.zaldevia.baicai04.utils.AndroidUtils
 import com.zaldevia.baicai04.utils.AppHelper
 import kotlinx.android.synthetic.main.activity_edit.*
 import java.util.ArrayList
@@ -312,7 +312,7 @@ class EditActivity : BaseActivity() {
         //显示键盘
         editText.postDelayed(object : Runnable {
             override fun run() {
-                AndroidUitls.showKeyboard(this@EditActivity, editText)
+                AndroidUtils.showKeyboard(this@EditActivity, editText)
             }
         }, 10)
         editText.setText(thing?.title)
