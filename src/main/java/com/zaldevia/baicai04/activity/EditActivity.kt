@@ -75,7 +75,7 @@ class EditActivity : BaseActivity() {
     }
 
     fun click() {
-        topSwitch.setOnCheckedChangeListener { button, b -> if (thing != null) thing!!.istop = b }
+        topSwitch.setOnCheckedChangeListener { button, isChecked -> if (thing != null) thing!!.istop = isChecked }
         add_cancel.setOnClickListener { finish() }
         add_ok.setOnClickListener { save() }
         share_action.setOnClickListener { share() }
@@ -252,8 +252,8 @@ class EditActivity : BaseActivity() {
             override fun onClick(v: View) {
                 val timeDialog = TimePickerDialog(v.context, object : TimePickerDialog.
                 OnTimeSetListener {
-                    override fun onTimeSet(timePicker: TimePicker, hourOfDay: Int, i1: Int) {
-                        txtTime.text = hourOfDay.toString() + ":" + i1
+                    override fun onTimeSet(timePicker: TimePicker, hourOfDay: Int, minute: Int) {
+                        txtTime.text = hourOfDay.toString() + ":" + minute
                     }
                 }, 0, 0, true)
                 timeDialog.show()
