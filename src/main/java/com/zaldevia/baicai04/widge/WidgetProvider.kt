@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class WidgetProvider : AppWidgetProvider() {
-    private val ACTION_UPDATE_ALL = "android.appwidget.action.APPWIDGET_UPDATE"
+    private val ACTION_UPDATE_ALL = AppWidgetManager.ACTION_APPWIDGET_UPDATE
 
     companion object {
         var mIndex: Int = 0
