@@ -109,9 +109,9 @@ class EditActivity : BaseActivity() {
      */
     override fun  onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        val it = intent?.getSerializableExtra("thing") as Thing?
-        if (it != null) {
-            thing = it
+        val newThing = intent?.getSerializableExtra("thing") as Thing?
+        if (newThing != null) {
+            thing = newThing
             refresh()
         }
 
